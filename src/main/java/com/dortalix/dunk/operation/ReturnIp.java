@@ -2,7 +2,8 @@ package com.dortalix.dunk.operation;
 
 public class ReturnIp {
 
-	private String ip = "http://203.0.113.10";
+	// The system property dunk.server points runs and tests at another server.
+	private String ip = System.getProperty("dunk.server", "http://203.0.113.10");
 
 	public String getIp() {
 		return this.ip;

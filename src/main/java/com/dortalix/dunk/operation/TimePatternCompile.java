@@ -140,7 +140,7 @@ public class TimePatternCompile {
 
 	public String getWeek(String type) {
 
-		if (y % 4 == 0 || (y % 100 == 0 && y % 400 == 0)) {
+		if ((y % 4 == 0 && y % 100 != 0) || y % 400 == 0) {
 
 			isLeapYear = true;
 			yBase = 2;
@@ -252,12 +252,12 @@ public class TimePatternCompile {
 
 			case 7:
 
-				mBase = 0;
+				mBase = 6;
 				break;
 
 			case 8:
 
-				mBase = 3;
+				mBase = 2;
 				break;
 
 			case 9:

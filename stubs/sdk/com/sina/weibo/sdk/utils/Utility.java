@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Weibo share SDK, which no registry serves: only the members the app calls.
+ * It sends nothing; a send is logged under the tag "Weibo".
+ */
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+public class Utility {
+
+	public static String generateGUID() {
+		return UUID.randomUUID().toString();
+	}
+}

@@ -35,8 +35,13 @@ public class DunkServer {
 	static final long HOUR = 3600 * 1000L;
 	static final long DAY = 24 * HOUR;
 
-	static class Article {
-		int id, category, praiseNums, readNums;
+	/** Anything the app names by its Id. */
+	static class Item {
+		int id;
+	}
+
+	static class Article extends Item {
+		int category, praiseNums, readNums;
 		String title, pic, summary, content, author;
 		long createTime;
 	}
@@ -45,8 +50,8 @@ public class DunkServer {
 		String name, logo;
 	}
 
-	static class Match {
-		int id, homeScore, awayScore;
+	static class Match extends Item {
+		int homeScore, awayScore;
 		String title, optionYes, optionNo;
 		long day, start, over;
 		Team home, away;
@@ -56,14 +61,14 @@ public class DunkServer {
 		}
 	}
 
-	static class Award {
-		int id, integral, nums;
+	static class Award extends Item {
+		int integral, nums;
 		String name, smallPic, bigPic, content;
 		long createTime, overTime;
 	}
 
-	static class User {
-		int id, integral;
+	static class User extends Item {
+		int integral;
 		String name, email, password, headPic, activationCode, resetCode;
 		long createTime;
 		boolean activated;
@@ -247,7 +252,7 @@ public class DunkServer {
 	}
 
 	private Object answer(String path, Map<String, String> p, byte[] pic) throws IOException {
-		User user = user(p.get("userid"));
+		User user = byId(users, p.get("userid"));
 		switch (path) {
 		case "/home/loading":
 			return map("Id", 1, "LinkAddress", "/detail/1.html", "PicAddress", "/images/ad.png");
@@ -255,10 +260,10 @@ public class DunkServer {
 			return article(articlesOf(number(p.get("category"))).stream().findFirst().orElse(null), user);
 		case "/article/get":
 		case "/article/getbyidanduserid":
-			return article(articleOf(p.get("id")), user);
+			return article(byId(articles, p.get("id")), user);
 		case "/article/getnext":
 		case "/article/getpre": {
-			Article a = articleOf(p.get("id"));
+			Article a = byId(articles, p.get("id"));
 			if (a == null) {
 				return null;
 			}
@@ -334,12 +339,12 @@ public class DunkServer {
 			user.headPic = p.get("picurl");
 			return status(true);
 		case "/user/collectarticle":
-			return status(user != null && articleOf(p.get("articleid")) != null
+			return status(user != null && byId(articles, p.get("articleid")) != null
 					&& user.collects.add(number(p.get("articleid"))));
 		case "/user/uncollectarticle":
 			return status(user != null && user.collects.remove(number(p.get("articleid"))));
 		case "/user/praisearticle": {
-			Article a = articleOf(p.get("articleid"));
+			Article a = byId(articles, p.get("articleid"));
 			if (user == null || a == null || !user.praises.add(a.id)) {
 				return status(false);
 			}
@@ -353,7 +358,7 @@ public class DunkServer {
 			}
 			List<Object> list = new ArrayList<>();
 			for (int id : user.collects) {
-				Article a = articleOf(String.valueOf(id));
+				Article a = byId(articles, String.valueOf(id));
 				list.add(map("Id", a.id, "Title", a.title, "CreateTime", date(a.createTime), "UpdateTime",
 						date(a.createTime), "Category", a.category, "Author", a.author));
 			}
@@ -372,14 +377,14 @@ public class DunkServer {
 			return day == null ? status(false) : day(day);
 		}
 		case "/user/competion": {
-			Match m = matchOf(p.get("competionid"));
+			Match m = byId(matches, p.get("competionid"));
 			if (user == null || !user.activated || m == null || m.title == null
 					|| user.guesses.containsKey(m.id)) {
 				return status(false);
 			}
 			int sameDay = 0;
 			for (int id : user.guesses.keySet()) {
-				sameDay += matchOf(String.valueOf(id)).day == m.day ? 1 : 0;
+				sameDay += byId(matches, String.valueOf(id)).day == m.day ? 1 : 0;
 			}
 			if (sameDay >= 5) {
 				return status(false);
@@ -394,7 +399,7 @@ public class DunkServer {
 			int win = 0, lose = 0, open = 0;
 			List<Object> list = new ArrayList<>();
 			for (Map.Entry<Integer, Boolean> g : user.guesses.entrySet()) {
-				Match m = matchOf(String.valueOf(g.getKey()));
+				Match m = byId(matches, String.valueOf(g.getKey()));
 				Boolean result = m.finished() ? m.homeScore > m.awayScore : null;
 				if (result == null) {
 					open++;
@@ -410,14 +415,10 @@ public class DunkServer {
 			return data(map("win", win, "lose", lose, "dontkonw", open, "list", list));
 		}
 		case "/award/getlist": {
-			int from = 0;
-			for (int i = 0; i < awards.size(); i++) {
-				if (String.valueOf(awards.get(i).id).equals(p.get("lastid"))) {
-					from = i + 1;
-				}
-			}
+			// After the award lastId names; from the start when it names none.
+			int from = awards.indexOf(byId(awards, p.get("lastid"))) + 1;
 			List<Object> list = new ArrayList<>();
-			for (Award a : awards.subList(Math.min(from, awards.size()), Math.min(from + 10, awards.size()))) {
+			for (Award a : awards.subList(from, Math.min(from + 10, awards.size()))) {
 				list.add(map("Id", a.id, "Name", a.name, "SmallPic", a.smallPic, "BigPic", a.bigPic, "Content",
 						a.content, "Integral", a.integral, "Nums", a.nums, "CreateTime", date(a.createTime),
 						"OverTime", date(a.overTime)));
@@ -425,10 +426,7 @@ public class DunkServer {
 			return data(list);
 		}
 		case "/award/convert": {
-			Award a = null;
-			for (Award each : awards) {
-				a = String.valueOf(each.id).equals(p.get("awardid")) ? each : a;
-			}
+			Award a = byId(awards, p.get("awardid"));
 			String refusal = user == null ? "no such user"
 					: a == null ? "no such award"
 							: a.nums <= 0 ? "lack of award"
@@ -464,28 +462,11 @@ public class DunkServer {
 		return list;
 	}
 
-	private Article articleOf(String id) {
-		for (Article a : articles) {
-			if (String.valueOf(a.id).equals(id)) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	private Match matchOf(String id) {
-		for (Match m : matches) {
-			if (String.valueOf(m.id).equals(id)) {
-				return m;
-			}
-		}
-		return null;
-	}
-
-	private User user(String id) {
-		for (User u : users) {
-			if (String.valueOf(u.id).equals(id)) {
-				return u;
+	/** The item of the list with the given Id, or null. */
+	private static <T extends Item> T byId(List<T> items, String id) {
+		for (T item : items) {
+			if (String.valueOf(item.id).equals(id)) {
+				return item;
 			}
 		}
 		return null;

@@ -76,18 +76,12 @@ public class AccountTest extends AppTest {
 		Login login = follow(frame, Login.class);
 		click(login, R.id.bottom_but);
 		Registration registration = follow(login, Registration.class);
-		type(registration, R.id.name_edit, "lanqiu");
-		type(registration, R.id.email_edit, "lanqiu@dunk.test");
-		type(registration, R.id.pass1_edit, "secret1");
-		type(registration, R.id.pass2_edit, "secret1");
-		clickForToast(registration, R.id.registration_but, "请登录邮箱激活帐号！");
+		check(registration, R.id.registration_but, REGISTRATION,
+				new String[] { "lanqiu", "lanqiu@dunk.test", "secret1", "secret1" }, "请登录邮箱激活帐号！");
 		assertTrue(registration.isFinishing());
 		Registration again = open(Registration.class, null);
-		type(again, R.id.name_edit, "demo");
-		type(again, R.id.email_edit, "other@dunk.test");
-		type(again, R.id.pass1_edit, "secret1");
-		type(again, R.id.pass2_edit, "secret1");
-		clickForToast(again, R.id.registration_but, "用户昵称或邮箱已被注册！");
+		check(again, R.id.registration_but, REGISTRATION,
+				new String[] { "demo", "other@dunk.test", "secret1", "secret1" }, "用户昵称或邮箱已被注册！");
 		assertFalse(again.isFinishing());
 
 		logIn("lanqiu", "secret1");
@@ -227,7 +221,9 @@ public class AccountTest extends AppTest {
 		logIn("demo", "changed1");
 	}
 
-	/** Types the fields in order, clicks, and expects the toast of the first check that fails. */
+	static final int[] REGISTRATION = { R.id.name_edit, R.id.email_edit, R.id.pass1_edit, R.id.pass2_edit };
+
+	/** Types the fields in order, clicks, and expects the toast that answers. */
 	static void check(Activity form, int button, int[] fields, String[] values, String toast) {
 		for (int i = 0; i < fields.length; i++) {
 			type(form, fields[i], values[i]);
@@ -238,7 +234,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void formChecksRunInOrderAndSendNothingUntilAllPass() {
 		Registration registration = open(Registration.class, null);
-		int[] fields = { R.id.name_edit, R.id.email_edit, R.id.pass1_edit, R.id.pass2_edit };
+		int[] fields = REGISTRATION;
 		check(registration, R.id.registration_but, fields, new String[] { " ", "", "", "x" }, "用户昵称不能为空！");
 		check(registration, R.id.registration_but, fields, new String[] { "lan", " ", "", "x" }, "邮箱不能为空！");
 		check(registration, R.id.registration_but, fields, new String[] { "lan", "lan@dunk", "", "x" }, "邮箱格式不正确！");

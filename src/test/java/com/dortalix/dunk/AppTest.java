@@ -112,4 +112,11 @@ public abstract class AppTest {
 		}
 		return null;
 	}
+
+	/** The headlines tab has shown its article, picture included: only then can it be shared. */
+	protected static boolean headlineShown(Activity frame) {
+		View page = shownPage(frame);
+		View picture = page == null ? null : page.findViewById(R.id.head_image);
+		return picture != null && picture.getBackground() != null;
+	}
 }

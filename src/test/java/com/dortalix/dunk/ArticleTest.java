@@ -56,7 +56,7 @@ public class ArticleTest extends AppTest {
 		System.out.println("splash: the default image, then the ad picture /images/ad.png");
 		waitFor(loading::isFinishing);
 		Frame frame = follow(loading, Frame.class);
-		waitFor(() -> shownPage(frame) != null);
+		waitFor(() -> headlineShown(frame));
 		View page = shownPage(frame);
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		System.out.println("headline: " + text(page, R.id.date) + " " + text(page, R.id.year).replace('\n', ' '));
@@ -88,7 +88,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void headlinesShowTheNewestArticleAndOpenItsFullText() {
 		Frame frame = open(Frame.class, null);
-		waitFor(() -> shownPage(frame) != null);
+		waitFor(() -> headlineShown(frame));
 		View page = shownPage(frame);
 		assertEquals("灌篮编辑部", text(page, R.id.author_text));
 		assertTrue(page.findViewById(R.id.head_image).getBackground() instanceof BitmapDrawable);
@@ -106,7 +106,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void theOtherTabsShowTheirNewestArticle() {
 		Frame frame = open(Frame.class, null);
-		waitFor(() -> shownPage(frame) != null);
+		waitFor(() -> headlineShown(frame));
 		int[] tabs = { R.id.superior, R.id.opinion, R.id.goods };
 		String[] titles = { "高手教你练好低位背身", "观点：小球时代还能走多远", "玩货：实战球鞋测评" };
 		int[] daysAgo = { 2, 3, 4 };
@@ -131,7 +131,7 @@ public class ArticleTest extends AppTest {
 	@Test
 	public void pagingLoadsTheOlderAndNewerArticleOnEveryTab() {
 		Frame frame = open(Frame.class, null);
-		waitFor(() -> shownPage(frame) != null);
+		waitFor(() -> headlineShown(frame));
 		ViewPager pager = frame.findViewById(R.id.vPager);
 		// The headlines run out after the third article, and the author of the second is null.
 		View page = shownPage(frame);

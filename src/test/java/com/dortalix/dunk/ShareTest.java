@@ -29,7 +29,7 @@ public class ShareTest extends AppTest {
 
 	static Frame loadedFrame() {
 		Frame frame = open(Frame.class, null);
-		waitFor(() -> shownPage(frame) != null);
+		waitFor(() -> headlineShown(frame));
 		return frame;
 	}
 
@@ -60,7 +60,7 @@ public class ShareTest extends AppTest {
 		AccountTest.clickForToast(frame, R.id.share, "请等待加载。。。");
 		assertEquals(View.GONE, popup(frame).getVisibility());
 		click(frame, R.id.headlines);
-		waitFor(() -> shownPage(frame) != null);
+		waitFor(() -> headlineShown(frame));
 		openPopup(frame);
 		assertTrue(frame.findViewById(R.id.collect).isClickable());
 		assertTrue(frame.findViewById(R.id.good).isClickable());
@@ -180,7 +180,7 @@ public class ShareTest extends AppTest {
 		assertFalse(ArticleId.getHeadLinesP());
 		click(frame, R.id.cancel);
 		click(frame, R.id.headlines);
-		waitFor(() -> shownPage(frame) != null && shownPage(frame).findViewById(R.id.date) != null);
+		waitFor(() -> headlineShown(frame));
 		click(frame, R.id.share);
 		assertFalse(frame.findViewById(R.id.collect).isClickable());
 		assertTrue(frame.findViewById(R.id.good).isClickable());

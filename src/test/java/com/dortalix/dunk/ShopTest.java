@@ -19,6 +19,7 @@ import com.dortalix.dunk.shop.ExchangeShop;
 import com.dortalix.dunk.shop.MyExchange;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The points shop: the award list, an award, the exchange and my exchanges. */
 public class ShopTest extends AppTest {
@@ -28,7 +29,8 @@ public class ShopTest extends AppTest {
 		click(info, R.id.shop_layout);
 		Shop shop = follow(info, Shop.class);
 		ListView list = shop.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter().getCount() == 10 && list.getAdapter().getView(9, null, list) != null);
+		// The page counts as shown once its pictures are in and the dialog has gone.
+		waitFor(() -> list.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
 		return shop;
 	}
 

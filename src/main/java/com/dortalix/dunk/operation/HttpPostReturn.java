@@ -56,7 +56,7 @@ public class HttpPostReturn {
 				multipart.addBinaryBody(pair.getName(), file);
 				hasFile = true;
 			} else {
-				multipart.addTextBody(pair.getName(), pair.getValue(),
+				multipart.addTextBody(pair.getName(), String.valueOf(pair.getValue()),
 						ContentType.create("text/plain", "UTF-8"));
 			}
 		}

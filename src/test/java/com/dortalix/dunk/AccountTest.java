@@ -27,46 +27,19 @@ import com.dortalix.dunk.info.Pass_change;
 import com.dortalix.dunk.info.Shop;
 import com.dortalix.dunk.operation.ArticleId;
 import com.dortalix.dunk.operation.HttpGetReturn;
-import com.dortalix.dunk.operation.HttpPostReturn;
 import com.dortalix.dunk.operation.ReturnIp;
-import com.dortalix.dunk.operation.SaveData;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Registration, login, the personal centre, the avatar, logout and the two password jobs. */
 public class AccountTest extends AppTest {
 
-	static SaveData saved() {
-		return new SaveData(RuntimeEnvironment.getApplication());
-	}
-
 	String lastMail() {
 		return server.mails.get(server.mails.size() - 1);
-	}
-
-	static void post(String path, String... pairs) {
-		List<NameValuePair> params = new ArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		assertTrue(new HttpPostReturn(new ReturnIp().getIp() + path, params).returnHttpConnected());
-	}
-
-	/** Clicks and checks that the click showed this toast. */
-	static void clickForToast(Activity screen, int id, String toast) {
-		ShadowToast.reset();
-		click(screen, id);
-		waitForToast(toast);
 	}
 
 	@Test
@@ -113,8 +86,8 @@ public class AccountTest extends AppTest {
 	public void personalCentreShowsTheAccountAndOpensItsRows() {
 		post("/User/SetHead", "userId", "1", "picUrl", "/images/team/1.png");
 		Information info = logIn("demo", "demo123");
-		assertEquals("demo", ArticleTest.text(info.getWindow().getDecorView(), R.id.name));
-		waitFor(() -> ArticleTest.text(info.getWindow().getDecorView(), R.id.integral).equals("积分: 120"));
+		assertEquals("demo", text(info, R.id.name));
+		waitFor(() -> text(info, R.id.integral).equals("积分: 120"));
 		waitFor(() -> info.findViewById(R.id.login_head).getBackground() instanceof BitmapDrawable);
 		int[] rows = { R.id.money_layout, R.id.have_layout, R.id.shop_layout, R.id.suo_layout };
 		Class<?>[] screens = { Guess.class, Collection.class, Shop.class, Pass_change.class };

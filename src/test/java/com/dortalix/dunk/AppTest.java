@@ -10,19 +10,29 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dortalix.dunk.content.Frame;
 import com.dortalix.dunk.enter.Information;
 import com.dortalix.dunk.enter.Login;
 import com.dortalix.dunk.operation.ArticleId;
+import com.dortalix.dunk.operation.HttpPostReturn;
+import com.dortalix.dunk.operation.ReturnIp;
+import com.dortalix.dunk.operation.SaveData;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.DunkServer;
@@ -118,5 +128,41 @@ public abstract class AppTest {
 		View page = shownPage(frame);
 		View picture = page == null ? null : page.findViewById(R.id.head_image);
 		return picture != null && picture.getBackground() != null;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** What the app has saved of the account. */
+	protected static SaveData saved() {
+		return new SaveData(RuntimeEnvironment.getApplication());
+	}
+
+	/** Sets the server's state up as another device of the user would: a plain POST. */
+	protected static void post(String path, String... pairs) {
+		List<NameValuePair> params = new ArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		assertTrue(new HttpPostReturn(new ReturnIp().getIp() + path, params).returnHttpConnected());
+	}
+
+	/** Clicks and checks that the click showed this toast. */
+	protected static void clickForToast(Activity screen, int id, String toast) {
+		ShadowToast.reset();
+		click(screen, id);
+		waitForToast(toast);
+	}
+
+	/** Frame once the headlines tab has shown its article. */
+	protected static Frame loadedFrame() {
+		Frame frame = open(Frame.class, null);
+		waitFor(() -> headlineShown(frame));
+		return frame;
 	}
 }

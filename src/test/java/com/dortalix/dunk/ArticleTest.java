@@ -2,7 +2,6 @@ package com.dortalix.dunk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dortalix.dunk.content.Frame;
 import com.dortalix.dunk.load.Loading;
@@ -32,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Launch, the four article tabs and paging through articles. */
 public class ArticleTest extends AppTest {
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	static String webContent(View page) {
 		return shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;

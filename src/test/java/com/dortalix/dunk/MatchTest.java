@@ -45,9 +45,9 @@ public class MatchTest extends AppTest {
 	}
 
 	static Frame matchDays() {
-		Frame frame = ShareTest.loadedFrame();
+		Frame frame = loadedFrame();
 		click(frame, R.id.competition);
-		waitFor(() -> !ArticleTest.text(frame.getWindow().getDecorView(), R.id.date).isEmpty()
+		waitFor(() -> !text(frame, R.id.date).isEmpty()
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		return frame;
 	}
@@ -69,7 +69,7 @@ public class MatchTest extends AppTest {
 	}
 
 	static String date(Frame frame) {
-		return ArticleTest.text(frame.getWindow().getDecorView(), R.id.date);
+		return text(frame, R.id.date);
 	}
 
 	static int arrowColour(Frame frame, int id) {
@@ -84,9 +84,9 @@ public class MatchTest extends AppTest {
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(label(today), date(frame));
 		View coming = row(list(frame, 3), 0);
-		assertEquals("雄鹿", ArticleTest.text(coming, R.id.home_text));
-		assertEquals("湖人", ArticleTest.text(coming, R.id.away_text));
-		assertTrue(ArticleTest.text(coming, R.id.time_text).endsWith("开始"));
+		assertEquals("雄鹿", text(coming, R.id.home_text));
+		assertEquals("湖人", text(coming, R.id.away_text));
+		assertTrue(text(coming, R.id.time_text).endsWith("开始"));
 		assertEquals(View.INVISIBLE, coming.findViewById(R.id.score_text).getVisibility());
 		assertTrue(coming.findViewById(R.id.home_image).getBackground() instanceof BitmapDrawable);
 		assertTrue(coming.findViewById(R.id.away_image).getBackground() instanceof BitmapDrawable);
@@ -94,8 +94,8 @@ public class MatchTest extends AppTest {
 		turnTo(frame, 2);
 		assertEquals(label(today.minusDays(1)), date(frame));
 		View finished = row(list(frame, 2), 0);
-		assertEquals("88-91", ArticleTest.text(finished, R.id.score_text));
-		assertEquals("已结束", ArticleTest.text(finished, R.id.time_text));
+		assertEquals("88-91", text(finished, R.id.score_text));
+		assertEquals("已结束", text(finished, R.id.time_text));
 		assertEquals(View.INVISIBLE, finished.findViewById(R.id.score_image).getVisibility());
 		turnTo(frame, 1);
 		assertEquals(label(today.minusDays(3)), date(frame));
@@ -116,7 +116,7 @@ public class MatchTest extends AppTest {
 		assertEquals(label(today.plusDays(1)), date(frame));
 		turnTo(frame, 5);
 		assertEquals(label(today.plusDays(3)), date(frame));
-		assertEquals("热火", ArticleTest.text(row(list(frame, 5), 0), R.id.away_text));
+		assertEquals("热火", text(row(list(frame, 5), 0), R.id.away_text));
 		ShadowToast.reset();
 		turnTo(frame, 6);
 		waitForToast("已经是最后一页了！");
@@ -138,7 +138,7 @@ public class MatchTest extends AppTest {
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, ((View) bar.getParent()).getVisibility());
 		assertEquals(View.GONE, bar.getVisibility());
-		assertEquals("雄鹿", ArticleTest.text(row(list, 0), R.id.home_text));
+		assertEquals("雄鹿", text(row(list, 0), R.id.home_text));
 	}
 
 	@Test
@@ -146,26 +146,25 @@ public class MatchTest extends AppTest {
 		Frame frame = matchDays();
 		shadowOf(list(frame, 3)).performItemClick(1);
 		Competition match = follow(frame, Competition.class);
-		View screen = match.getWindow().getDecorView();
-		assertEquals("雄鹿", ArticleTest.text(screen, R.id.homeName_text));
-		assertEquals("湖人", ArticleTest.text(screen, R.id.awayName_text));
-		assertEquals("雄鹿对阵湖人，谁会赢？", ArticleTest.text(screen, R.id.content_text));
-		assertEquals("雄鹿胜", ArticleTest.text(screen, R.id.but_ok));
-		assertEquals("湖人胜", ArticleTest.text(screen, R.id.but_no));
+		assertEquals("雄鹿", text(match, R.id.homeName_text));
+		assertEquals("湖人", text(match, R.id.awayName_text));
+		assertEquals("雄鹿对阵湖人，谁会赢？", text(match, R.id.content_text));
+		assertEquals("雄鹿胜", text(match, R.id.but_ok));
+		assertEquals("湖人胜", text(match, R.id.but_no));
 		assertEquals(View.INVISIBLE, match.findViewById(R.id.ts_text).getVisibility());
-		assertTrue(ArticleTest.text(screen, R.id.time_text).startsWith(label(LocalDate.now()).substring(0, 7)));
+		assertTrue(text(match, R.id.time_text).startsWith(label(LocalDate.now()).substring(0, 7)));
 		waitFor(() -> match.findViewById(R.id.homeLogo_image).getBackground() instanceof BitmapDrawable
 				&& match.findViewById(R.id.awayLogo_image).getBackground() instanceof BitmapDrawable);
 
 		shadowOf(list(frame, 3)).performItemClick(2);
 		Competition noGuess = follow(frame, Competition.class);
-		assertEquals("本场比赛没有参与竞猜！", ArticleTest.text(noGuess.getWindow().getDecorView(), R.id.ts_text));
+		assertEquals("本场比赛没有参与竞猜！", text(noGuess, R.id.ts_text));
 		assertEquals(View.INVISIBLE, noGuess.findViewById(R.id.allBut).getVisibility());
 
 		turnTo(frame, 2);
 		shadowOf(list(frame, 2)).performItemClick(2);
 		Competition over = follow(frame, Competition.class);
-		assertEquals("本场竞猜已结束！", ArticleTest.text(over.getWindow().getDecorView(), R.id.ts_text));
+		assertEquals("本场竞猜已结束！", text(over, R.id.ts_text));
 		assertFalse(over.findViewById(R.id.but_ok).isClickable());
 	}
 
@@ -174,17 +173,17 @@ public class MatchTest extends AppTest {
 		Frame frame = matchDays();
 		shadowOf(list(frame, 3)).performItemClick(1);
 		Competition match = follow(frame, Competition.class);
-		AccountTest.clickForToast(match, R.id.but_ok, "请先登录！");
-		AccountTest.post("/user/regist", "username", "lanqiu", "email", "lanqiu@dunk.test", "password", "secret1");
+		clickForToast(match, R.id.but_ok, "请先登录！");
+		post("/user/regist", "username", "lanqiu", "email", "lanqiu@dunk.test", "password", "secret1");
 		logIn("lanqiu", "secret1");
-		AccountTest.clickForToast(match, R.id.but_ok, "请登录邮箱激活帐号！");
+		clickForToast(match, R.id.but_ok, "请登录邮箱激活帐号！");
 		logIn("demo", "demo123");
-		AccountTest.clickForToast(match, R.id.but_no, "竞猜成功！");
-		AccountTest.clickForToast(match, R.id.but_ok, "已竞猜过了或者已经超过5次竞猜！");
+		clickForToast(match, R.id.but_no, "竞猜成功！");
+		clickForToast(match, R.id.but_ok, "已竞猜过了或者已经超过5次竞猜！");
 		Information info = logIn("demo", "demo123");
 		click(info, R.id.money_layout);
 		Guess guesses = follow(info, Guess.class);
-		waitFor(() -> ArticleTest.text(guesses.getWindow().getDecorView(), R.id.black_text).equals("1 胜 1 负 2 待"));
+		waitFor(() -> text(guesses, R.id.black_text).equals("1 胜 1 负 2 待"));
 	}
 
 	@Test
@@ -194,7 +193,7 @@ public class MatchTest extends AppTest {
 		Guess guesses = follow(info, Guess.class);
 		ListView rows = guesses.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter().getCount() == 3);
-		assertEquals("1 胜 1 负 1 待", ArticleTest.text(guesses.getWindow().getDecorView(), R.id.black_text));
+		assertEquals("1 胜 1 负 1 待", text(guesses, R.id.black_text));
 		LocalDate played = LocalDate.now().minusDays(3);
 		String[][] expected = {
 				{ "【" + played.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + " "
@@ -206,11 +205,11 @@ public class MatchTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
 			if (expected[i][0] != null) {
-				assertEquals(expected[i][0], ArticleTest.text(row, R.id.title));
+				assertEquals(expected[i][0], text(row, R.id.title));
 			}
-			assertEquals(expected[i][1], ArticleTest.text(row, R.id.myGuess_text));
-			assertEquals(expected[i][2], ArticleTest.text(row, R.id.heGuess_text));
-			assertEquals(expected[i][3], ArticleTest.text(row, R.id.code_text));
+			assertEquals(expected[i][1], text(row, R.id.myGuess_text));
+			assertEquals(expected[i][2], text(row, R.id.heGuess_text));
+			assertEquals(expected[i][3], text(row, R.id.code_text));
 			assertEquals(colours[i], ((TextView) row.findViewById(R.id.code_text)).getCurrentTextColor());
 		}
 	}
@@ -247,6 +246,6 @@ public class MatchTest extends AppTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		Competition open = matchStarting(61 * 60 * 1000);
 		assertEquals(View.INVISIBLE, open.findViewById(R.id.ts_text).getVisibility());
-		AccountTest.clickForToast(open, R.id.but_ok, "请先登录！");
+		clickForToast(open, R.id.but_ok, "请先登录！");
 	}
 }

@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 /** The share popup, collect, praise, the four shares and my collection. */
 public class ShareTest extends AppTest {
 
-	static Frame loadedFrame() {
-		Frame frame = open(Frame.class, null);
-		waitFor(() -> headlineShown(frame));
-		return frame;
-	}
-
 	static View popup(Frame frame) {
 		return frame.findViewById(R.id.frame_up_layout);
 	}
@@ -57,7 +51,7 @@ public class ShareTest extends AppTest {
 	public void thePopupOpensOnceLoadedShowsTheStateAndCloses() {
 		Frame frame = loadedFrame();
 		click(frame, R.id.superior);
-		AccountTest.clickForToast(frame, R.id.share, "请等待加载。。。");
+		clickForToast(frame, R.id.share, "请等待加载。。。");
 		assertEquals(View.GONE, popup(frame).getVisibility());
 		click(frame, R.id.headlines);
 		waitFor(() -> headlineShown(frame));
@@ -92,7 +86,7 @@ public class ShareTest extends AppTest {
 		logIn("demo", "demo123");
 		Frame frame = loadedFrame();
 		openPopup(frame);
-		AccountTest.clickForToast(frame, R.id.good, "+1积分！");
+		clickForToast(frame, R.id.good, "+1积分！");
 		assertFalse(frame.findViewById(R.id.good).isClickable());
 		assertTrue(ArticleId.getHeadLinesP());
 		assertEquals(121, points());
@@ -102,13 +96,13 @@ public class ShareTest extends AppTest {
 	public void anEarlierCollectOrPraiseIsShownAsDone() {
 		logIn("demo", "demo123");
 		Frame frame = loadedFrame();
-		AccountTest.post("/User/CollectArticle", "articleId", "1", "userId", "1");
-		AccountTest.post("/User/PraiseArticle", "articleId", "1", "userId", "1");
+		post("/User/CollectArticle", "articleId", "1", "userId", "1");
+		post("/User/PraiseArticle", "articleId", "1", "userId", "1");
 		openPopup(frame);
 		click(frame, R.id.collect);
 		waitFor(() -> !frame.findViewById(R.id.collect).isClickable());
 		assertTrue(ArticleId.getHeadLinesC());
-		AccountTest.clickForToast(frame, R.id.good, "已经点过赞了！");
+		clickForToast(frame, R.id.good, "已经点过赞了！");
 		assertTrue(ArticleId.getHeadLinesP());
 		assertEquals(121, points());
 	}
@@ -148,12 +142,12 @@ public class ShareTest extends AppTest {
 		openPopup(frame);
 		for (int button : new int[] { R.id.collect, R.id.good, R.id.weixin, R.id.pengyouquan, R.id.kongjian,
 				R.id.xinlang }) {
-			AccountTest.clickForToast(frame, button, "请先登录！");
+			clickForToast(frame, button, "请先登录！");
 		}
-		AccountTest.post("/user/regist", "username", "lanqiu", "email", "lanqiu@dunk.test", "password", "secret1");
+		post("/user/regist", "username", "lanqiu", "email", "lanqiu@dunk.test", "password", "secret1");
 		logIn("lanqiu", "secret1");
-		AccountTest.clickForToast(frame, R.id.collect, "请先登录邮箱激活账号！");
-		AccountTest.clickForToast(frame, R.id.weixin, "请先登录邮箱激活账号！");
+		clickForToast(frame, R.id.collect, "请先登录邮箱激活账号！");
+		clickForToast(frame, R.id.weixin, "请先登录邮箱激活账号！");
 		assertTrue(ShadowLog.getLogsForTag("WeChat").isEmpty());
 		String mail = server.mails.get(0);
 		new HttpGetReturn(mail.substring(mail.indexOf("http")));
@@ -175,7 +169,7 @@ public class ShareTest extends AppTest {
 		waitFor(() -> !ArticleId.getOpinion().isEmpty() && shownPage(frame) != null);
 		click(frame, R.id.share);
 		assertTrue(frame.findViewById(R.id.collect).isClickable());
-		AccountTest.clickForToast(frame, R.id.good, "+1积分！");
+		clickForToast(frame, R.id.good, "+1积分！");
 		assertTrue(ArticleId.getOpinionP() && !ArticleId.getOpinionC());
 		assertFalse(ArticleId.getHeadLinesP());
 		click(frame, R.id.cancel);
@@ -188,27 +182,26 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void myCollectionListsOpensAndRemovesArticles() {
-		AccountTest.post("/User/CollectArticle", "articleId", "1", "userId", "1");
-		AccountTest.post("/User/CollectArticle", "articleId", "5", "userId", "1");
+		post("/User/CollectArticle", "articleId", "1", "userId", "1");
+		post("/User/CollectArticle", "articleId", "5", "userId", "1");
 		Information info = logIn("demo", "demo123");
 		click(info, R.id.have_layout);
 		Collection list = follow(info, Collection.class);
 		ListView rows = list.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		shadowOf(rows).populateItems();
-		assertEquals("揭幕战前瞻：新赛季谁主沉浮", ArticleTest.text(rows.getChildAt(0), R.id.title));
-		assertTrue(ArticleTest.text(rows.getChildAt(0), R.id.text).endsWith("    灌篮编辑部"));
-		assertFalse(ArticleTest.text(rows.getChildAt(1), R.id.text).contains("灌篮编辑部"));
+		assertEquals("揭幕战前瞻：新赛季谁主沉浮", text(rows.getChildAt(0), R.id.title));
+		assertTrue(text(rows.getChildAt(0), R.id.text).endsWith("    灌篮编辑部"));
+		assertFalse(text(rows.getChildAt(1), R.id.text).contains("灌篮编辑部"));
 
 		shadowOf(rows).performItemClick(1);
 		CollectionOthers other = follow(list, CollectionOthers.class);
-		assertEquals("高手", ArticleTest.text(other.getWindow().getDecorView(), R.id.title_text));
-		waitFor(() -> ArticleTest.text(other.getWindow().getDecorView(), R.id.head_title).startsWith("三分球的出手节奏"));
+		assertEquals("高手", text(other, R.id.title_text));
+		waitFor(() -> text(other, R.id.head_title).startsWith("三分球的出手节奏"));
 
 		shadowOf(rows).performItemClick(0);
 		CollectionHeadlines headline = follow(list, CollectionHeadlines.class);
-		View page = headline.getWindow().getDecorView();
-		waitFor(() -> ArticleTest.text(page, R.id.right_pao).equals("摘要：揭幕战前瞻：新赛季谁主沉浮"));
+		waitFor(() -> text(headline, R.id.right_pao).equals("摘要：揭幕战前瞻：新赛季谁主沉浮"));
 		waitFor(() -> headline.findViewById(R.id.head_image).getBackground() != null);
 		click(headline, R.id.share);
 		click(headline, R.id.take);
@@ -218,6 +211,6 @@ public class ShareTest extends AppTest {
 		ListView left = reopened.findViewById(R.id.listView);
 		waitFor(() -> left.getAdapter().getCount() == 1);
 		shadowOf(left).populateItems();
-		assertEquals("三分球的出手节奏", ArticleTest.text(left.getChildAt(0), R.id.title));
+		assertEquals("三分球的出手节奏", text(left.getChildAt(0), R.id.title));
 	}
 }

@@ -50,24 +50,20 @@ public class ShopTest extends AppTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	static String text(android.app.Activity screen, int id) {
-		return ArticleTest.text(screen.getWindow().getDecorView(), id);
-	}
-
 	@Test
 	public void theListPagesOnToTheLastAward() {
 		Shop shop = shop("demo", "demo123");
 		ListView list = shop.findViewById(R.id.listView);
 		assertEquals("我的积分 : 120", text(shop, R.id.myCode));
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("球星卡", ArticleTest.text(first, R.id.name));
-		assertEquals("20", ArticleTest.text(first, R.id.code));
+		assertEquals("球星卡", text(first, R.id.name));
+		assertEquals("20", text(first, R.id.code));
 		assertTrue(first.findViewById(R.id.image).getBackground() instanceof BitmapDrawable);
 		scrollToTheEnd(list);
 		// The footer row joins the list, and the next page is appended after the ten held.
 		waitFor(() -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 13);
-		assertEquals("门票", ArticleTest.text(list.getAdapter().getView(10, null, list), R.id.name));
-		assertEquals("耳机", ArticleTest.text(list.getAdapter().getView(11, null, list), R.id.name));
+		assertEquals("门票", text(list.getAdapter().getView(10, null, list), R.id.name));
+		assertEquals("耳机", text(list.getAdapter().getView(11, null, list), R.id.name));
 		shadowOf(list).performItemClick(11);
 		assertEquals("12", shadowOf(shop).getNextStartedActivity().getStringExtra("awardId"));
 		scrollToTheEnd(list);
@@ -92,17 +88,17 @@ public class ShopTest extends AppTest {
 	@Test
 	public void anAwardRefusesWhenInactiveSoldOutOrTooDear() {
 		Shop shop = shop("demo", "demo123");
-		AccountTest.clickForToast(award(shop, 2), R.id.exchange_but, "该商品已售完！");
-		AccountTest.clickForToast(award(shop, 6), R.id.exchange_but, "积分不足！");
-		AccountTest.post("/user/regist", "username", "lanqiu", "email", "lanqiu@dunk.test", "password", "secret1");
+		clickForToast(award(shop, 2), R.id.exchange_but, "该商品已售完！");
+		clickForToast(award(shop, 6), R.id.exchange_but, "积分不足！");
+		post("/user/regist", "username", "lanqiu", "email", "lanqiu@dunk.test", "password", "secret1");
 		Shop newcomer = shop("lanqiu", "secret1");
-		AccountTest.clickForToast(award(newcomer, 0), R.id.exchange_but, "请先登录邮箱激活帐号！");
+		clickForToast(award(newcomer, 0), R.id.exchange_but, "请先登录邮箱激活帐号！");
 		// Activated since: the account is asked again when the picture arrives.
 		String mail = server.mails.get(0);
 		new com.dortalix.dunk.operation.HttpGetReturn(mail.substring(mail.indexOf("http")));
 		ExchangeShop again = award(newcomer, 0);
-		waitFor(() -> "true".equals(AccountTest.saved().getData("Status")));
-		AccountTest.clickForToast(again, R.id.exchange_but, "积分不足！");
+		waitFor(() -> "true".equals(saved().getData("Status")));
+		clickForToast(again, R.id.exchange_but, "积分不足！");
 	}
 
 	@Test
@@ -117,12 +113,12 @@ public class ShopTest extends AppTest {
 		waitFor(() -> exchange.findViewById(R.id.image_view).getBackground() instanceof BitmapDrawable);
 		type(exchange, R.id.name_edit, "张三");
 		type(exchange, R.id.phone_edit, "13800000000");
-		AccountTest.clickForToast(exchange, R.id.exchange_but, "确认全部填写！");
+		clickForToast(exchange, R.id.exchange_but, "确认全部填写！");
 		type(exchange, R.id.address_edit, "北京市");
-		AccountTest.clickForToast(exchange, R.id.exchange_but, "兑换成功！");
+		clickForToast(exchange, R.id.exchange_but, "兑换成功！");
 		follow(exchange, MyExchange.class);
 		assertTrue(exchange.isFinishing() && award.isFinishing());
-		assertEquals("100", AccountTest.saved().getData("Integral"));
+		assertEquals("100", saved().getData("Integral"));
 		assertEquals(100, ShareTest.points());
 		shop = open(Shop.class, null);
 		assertEquals("我的积分 : 100", text(shop, R.id.myCode));
@@ -143,9 +139,9 @@ public class ShopTest extends AppTest {
 			type(exchange, R.id.name_edit, "张三");
 			type(exchange, R.id.phone_edit, "13800000000");
 			type(exchange, R.id.address_edit, "北京市");
-			AccountTest.clickForToast(exchange, R.id.exchange_but, toasts[i]);
+			clickForToast(exchange, R.id.exchange_but, toasts[i]);
 		}
-		assertEquals("120", AccountTest.saved().getData("Integral"));
+		assertEquals("120", saved().getData("Integral"));
 	}
 
 	@Test

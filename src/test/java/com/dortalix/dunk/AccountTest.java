@@ -167,10 +167,7 @@ public class AccountTest extends AppTest {
 		type(passThis, R.id.email_edit, "demo@dunk.test");
 		clickForToast(passThis, R.id.pass_next, "验证成功！");
 		Pass_next passNext = follow(passThis, Pass_next.class);
-		type(passNext, R.id.code_edit, "000000");
-		type(passNext, R.id.pass1_edit, "newpass1");
-		type(passNext, R.id.pass2_edit, "newpass1");
-		clickForToast(passNext, R.id.pass_next, "请核实验证码！");
+		check(passNext, R.id.pass_next, PASS_NEXT, new String[] { "000000", "newpass1", "newpass1" }, "请核实验证码！");
 		type(passNext, R.id.code_edit, lastMail().substring(lastMail().length() - 6));
 		clickForToast(passNext, R.id.pass_next, "密码修改成功！");
 		follow(passNext, Information.class);
@@ -184,10 +181,7 @@ public class AccountTest extends AppTest {
 		Information info = logIn("demo", "demo123");
 		click(info, R.id.suo_layout);
 		Pass_change change = follow(info, Pass_change.class);
-		type(change, R.id.pass_edit, "wrong12");
-		type(change, R.id.pass1_edit, "changed1");
-		type(change, R.id.pass2_edit, "changed1");
-		clickForToast(change, R.id.pass_ok, "原始密码不正确！");
+		check(change, R.id.pass_ok, PASS_CHANGE, new String[] { "wrong12", "changed1", "changed1" }, "原始密码不正确！");
 		type(change, R.id.pass_edit, "demo123");
 		clickForToast(change, R.id.pass_ok, "密码修改成功！");
 		assertTrue(change.isFinishing());
@@ -195,6 +189,8 @@ public class AccountTest extends AppTest {
 	}
 
 	static final int[] REGISTRATION = { R.id.name_edit, R.id.email_edit, R.id.pass1_edit, R.id.pass2_edit };
+	static final int[] PASS_NEXT = { R.id.code_edit, R.id.pass1_edit, R.id.pass2_edit };
+	static final int[] PASS_CHANGE = { R.id.pass_edit, R.id.pass1_edit, R.id.pass2_edit };
 
 	/** Types the fields in order, clicks, and expects the toast that answers. */
 	static void check(Activity form, int button, int[] fields, String[] values, String toast) {
@@ -228,13 +224,13 @@ public class AccountTest extends AppTest {
 		check(passThis, R.id.pass_next, new int[] { R.id.email_edit }, new String[] { "demo" }, "邮箱格式不正确！");
 
 		Pass_next passNext = open(Pass_next.class, new Intent().putExtra("email", "demo@dunk.test"));
-		int[] nextFields = { R.id.code_edit, R.id.pass1_edit, R.id.pass2_edit };
+		int[] nextFields = PASS_NEXT;
 		check(passNext, R.id.pass_next, nextFields, new String[] { " ", "", "" }, "请填写验证码！");
 		check(passNext, R.id.pass_next, nextFields, new String[] { "123456", "abc", "" }, "密码长度在6~16之间！");
 		check(passNext, R.id.pass_next, nextFields, new String[] { "123456", "abcdef", "abcdeg" }, "两次输入的密码不相同！");
 
 		Pass_change change = open(Pass_change.class, null);
-		int[] changeFields = { R.id.pass_edit, R.id.pass1_edit, R.id.pass2_edit };
+		int[] changeFields = PASS_CHANGE;
 		check(change, R.id.pass_ok, changeFields, new String[] { " ", "", "" }, "请填写原始密码！");
 		check(change, R.id.pass_ok, changeFields, new String[] { "demo123", "abc", "" }, "密码长度在6~16之间！");
 		check(change, R.id.pass_ok, changeFields, new String[] { "demo123", "abcdef", "abcdeg" }, "两次输入的密码不相同！");

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -18,14 +19,18 @@ import android.webkit.WebView;
 
 import com.dortalix.dunk.content.Frame;
 import com.dortalix.dunk.load.Loading;
+import com.dortalix.dunk.operation.ArticleId;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Launch, the four article tabs and paging through articles. */
@@ -63,20 +68,27 @@ public class ArticleTest extends AppTest {
 	}
 
 	@Test
-	public void launchWithoutNetworkOffersTheSettings() {
+	public void launchWithoutNetworkOffersTheSettingsAndGoesOnAfterThem() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Loading loading = open(Loading.class, null);
+		Loading cancelled = open(Loading.class, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cancelled.isFinishing());
+		ActivityController<Loading> controller = Robolectric.buildActivity(Loading.class).setup();
+		Loading loading = controller.get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络连接不可用", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(loading).getNextStartedActivity().getAction());
-		loading = open(Loading.class, null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(loading.isFinishing());
+		// The network is turned on in the settings, and the user comes back.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		controller.pause().stop().restart().start().resume();
+		waitFor(loading::isFinishing);
+		follow(loading, Frame.class);
 	}
 
 	@Test
@@ -120,6 +132,22 @@ public class ArticleTest extends AppTest {
 		assertEquals(View.GONE, frame.findViewById(R.id.share).getVisibility());
 		click(frame, R.id.headlines);
 		assertEquals(View.VISIBLE, frame.findViewById(R.id.share).getVisibility());
+	}
+
+	@Test
+	public void anArticleTheServerNoLongerHasLeavesNoTabWaiting() {
+		ArticleId.setHeadLines("99", false, false);
+		ArticleId.setSuperior("99", false, false);
+		ArticleId.setOpinion("99", false, false);
+		ArticleId.setGoods("99", false, false);
+		Frame frame = open(Frame.class, null);
+		waitFor(() -> shownPage(frame) != null && !ShadowDialog.getLatestDialog().isShowing());
+		for (int tab : new int[] { R.id.superior, R.id.opinion, R.id.goods }) {
+			View before = shownPage(frame);
+			click(frame, tab);
+			nextShown(frame, before, webContent(before));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

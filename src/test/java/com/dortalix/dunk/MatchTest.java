@@ -141,6 +141,54 @@ public class MatchTest extends AppTest {
 		assertEquals("雄鹿", text(row(list, 0), R.id.home_text));
 	}
 
+	static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 20, 10 + list.getHeight() / 2f, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 20, 10 + list.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void aDayWhoseRequestFailedLoadsOnTheNextTry() {
+		Frame frame = loadedFrame();
+		String live = System.getProperty("dunk.server");
+		System.setProperty("dunk.server", "http://127.0.0.1:1");
+		click(frame, R.id.competition);
+		waitForToast("服务器连接失败！");
+		System.setProperty("dunk.server", live);
+		// Today's first request failed: going back to today asks again.
+		turnTo(frame, 4);
+		assertEquals(3, ((ViewPager) frame.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals(label(LocalDate.now()), date(frame));
+		assertEquals("雄鹿", text(row(list(frame, 3), 0), R.id.home_text));
+		int rows = list(frame, 3).getAdapter().getCount();
+
+		// A reload that failed leaves the list there to pull again.
+		System.setProperty("dunk.server", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		pull(list(frame, 3));
+		waitForToast("服务器连接失败！");
+		System.setProperty("dunk.server", live);
+		assertEquals(View.VISIBLE, list(frame, 3).getVisibility());
+		pull(list(frame, 3));
+		waitFor(() -> list(frame, 3).getAdapter().getCount() == rows);
+		assertEquals("雄鹿", text(row(list(frame, 3), 0), R.id.home_text));
+	}
+
+	@Test
+	public void aDayLeftBeforeItLoadsIsKeptForItsOwnPage() {
+		Frame frame = matchDays();
+		ViewPager pager = frame.findViewById(R.id.vPager);
+		pager.setCurrentItem(4);
+		pager.setCurrentItem(3);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(label(LocalDate.now()), date(frame));
+		assertEquals("雄鹿", text(row(list(frame, 3), 0), R.id.home_text));
+		pager.setCurrentItem(4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(label(LocalDate.now().plusDays(1)), date(frame));
+	}
+
 	@Test
 	public void aMatchShowsItsGuessOrWhyThereIsNone() {
 		Frame frame = matchDays();

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Match list fragment with ten pages, one per day. Page 3 is today, pages 0 to 2 hold earlier days
@@ -82,8 +83,8 @@ public class Competition extends Fragment{
 	private Map<String,Object> dateMap = null;
 	
 	/**
-	 * Starts at 3 to match setCurrentItem(3) in Init. getList and all its posted callbacks read
-	 * this field to decide which page a result is stored under and shown on.
+	 * Starts at 3 to match setCurrentItem(3) in Init. getList reads this field once, when it
+	 * starts, to decide which page a result is stored under and shown on.
 	 */
 	private int page = 3;
 	private Handler listHandler = null;
@@ -137,10 +138,11 @@ public class Competition extends Fragment{
 
 		handler = new Handler();
 		
-		allBitmapMap = new HashMap<String, Map<String,Bitmap>>();
-		allDataMap = new HashMap<String, Map<String,Map<String,Object>>>();
+		// getList's thread stores into these while the adapters read them on the main thread.
+		allBitmapMap = new ConcurrentHashMap<String, Map<String,Bitmap>>();
+		allDataMap = new ConcurrentHashMap<String, Map<String,Map<String,Object>>>();
 		
-		dateMap = new HashMap<String, Object>();
+		dateMap = new ConcurrentHashMap<String, Object>();
 		
 		// One adapter per page, because each reads its own fixed page key.
 		myAdapter0 = new MyAdapter0();
@@ -242,6 +244,9 @@ public class Competition extends Fragment{
 					}else{
 						vPager.setCurrentItem(Competition.this.page+1);
 					}
+				}else{
+					// Today, when its first request failed.
+					getList("/Competion/GetTodayList");
 				}
 			}
 		}	
@@ -387,6 +392,8 @@ public class Competition extends Fragment{
 	 * toast and leaves data and page as they are.
 	 */
 	public void getList(final String path){	
+		// The page this request is for, even if the user moves on before it is answered.
+		final int page = this.page;
 		if(new NetWorkConnect(getActivity()).returnNet() == true){	
 			progressDialogShow.setProgressDialogContent("请求列表中。。。");
 			// Hidden so the rows cleared below are not drawn while loading.
@@ -459,8 +466,10 @@ public class Competition extends Fragment{
 									@Override
 									public void run() {
 										progressDialogShow.setProgressDialogDismiss();
-										TimePatternCompile timePatternCompile = new TimePatternCompile(dateMap.get(String.valueOf(page)).toString(),"short");
-										date.setText(timePatternCompile.getMonth()+" "+timePatternCompile.getDate()+","+timePatternCompile.getWeek("short"));
+										if(page == Competition.this.page){
+											TimePatternCompile timePatternCompile = new TimePatternCompile(dateMap.get(String.valueOf(page)).toString(),"short");
+											date.setText(timePatternCompile.getMonth()+" "+timePatternCompile.getDate()+","+timePatternCompile.getWeek("short"));
+										}
 										listView[page].setVisibility(View.VISIBLE);
 										// Only the adapter of the page just loaded is told to
 										// redraw.
@@ -495,8 +504,10 @@ public class Competition extends Fragment{
 									public void run() {
 										// No games for this day: show its date and an empty list.
 										progressDialogShow.setProgressDialogDismiss();	
-										TimePatternCompile timePatternCompile = new TimePatternCompile(dateMap.get(String.valueOf(page)).toString(),"short");
-										date.setText(timePatternCompile.getMonth()+" "+timePatternCompile.getDate()+","+timePatternCompile.getWeek("short"));											
+										if(page == Competition.this.page){
+											TimePatternCompile timePatternCompile = new TimePatternCompile(dateMap.get(String.valueOf(page)).toString(),"short");
+											date.setText(timePatternCompile.getMonth()+" "+timePatternCompile.getDate()+","+timePatternCompile.getWeek("short"));
+										}											
 										listView[page].setVisibility(View.VISIBLE);
 									}		
 								});
@@ -505,8 +516,8 @@ public class Competition extends Fragment{
 						//服务器status为假
 						else{
 							// The server has no such day, so step back to the last page that has
-							// one. A request whose path holds GetNextDay steps to page-1; any
-							// other path steps to page+1.
+							// one. A request whose path holds GetNextDay steps to page-1, one
+							// whose path holds GetPreDay to page+1; today stays.
 							handler.post(new Runnable(){
 								@Override
 								public void run() {
@@ -517,7 +528,7 @@ public class Competition extends Fragment{
 										nextInt = page-1;
 										vPager.setCurrentItem(page-1);
 										toastShow.setToastContent("已经是最后一页了！", "short");
-									}else{
+									}else if(path.indexOf("GetPreDay") != -1){
 										// Lets onPageSelected show the previous-arrow active on
 										// that later page.
 										lastInt = page+1;
@@ -531,15 +542,17 @@ public class Competition extends Fragment{
 					//服务器连接失败
 					else{
 						// Unreachable server: step away from this page by the same path test as
-						// above. The page's data stays cleared and its list stays hidden.
+						// above. The page's data stays cleared; its list shows again, so that
+						// pulling it down can try once more.
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
 								progressDialogShow.setProgressDialogDismiss();
 								toastShow.setToastContent("服务器连接失败！", "short");
+								listView[page].setVisibility(View.VISIBLE);
 								if(path.indexOf("GetNextDay") != -1){
 									vPager.setCurrentItem(page-1);  
-								}else{
+								}else if(path.indexOf("GetPreDay") != -1){
 									vPager.setCurrentItem(page+1);  	
 								}
 							}			

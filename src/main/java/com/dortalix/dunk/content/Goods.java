@@ -197,6 +197,26 @@ public class Goods extends Fragment{
 									
 									page=1;
 								}
+								else
+								{
+									progressDialogShow.setProgressDialogDismiss();
+									
+									if(page==2)
+									{
+										vPager.setCurrentItem(1,false);
+										toastShow.setToastContent("已经是最后一页！", "short");
+									}
+									else if(page==0)
+									{
+										vPager.setCurrentItem(1,false);
+										toastShow.setToastContent("已经是最前一页！", "short");
+									}
+									
+									if(scrollView[1].getVisibility()==View.GONE)
+									{
+										scrollView[1].setVisibility(View.VISIBLE);
+									}
+								}
 							}
 						});
 					}

@@ -301,6 +301,27 @@ public class Headlines extends Fragment{
 								}
 							}
 						}
+						else{
+							handler.post(new Runnable(){
+								@Override
+								public void run(){
+									loading=true;
+									progressDialogShow.setProgressDialogDismiss();
+									if(page==2){
+										vPager.setCurrentItem(1,false);
+										toastShow.setToastContent("已经是最后一页！", "short");
+									}
+									else if(page==0){
+										vPager.setCurrentItem(1,false);
+										toastShow.setToastContent("已经是最前一页！", "short");
+									}
+									if(scrollView[1].getVisibility()==View.GONE){
+										scrollView[1].setVisibility(View.VISIBLE);
+										head_image[1].setVisibility(View.VISIBLE);
+									}
+								}
+							});
+						}
 					}
 					else{
 						handler.post(new Runnable(){

@@ -117,7 +117,8 @@ public class Opinion extends Fragment{
                             public void run() {
                                 loading =true;
                                 // Only a status ending in "true" replaces allData; any other
-                                // status leaves the previous article in place.
+                                // status leaves the previous article in place and is shown as a
+                                // failed request.
                                 if(map.get("status").toString().endsWith("true")){
                                     allData.clear();
                                     allData.put("IsPraise",map.get("IsPraise"));
@@ -166,6 +167,18 @@ public class Opinion extends Fragment{
                                     // Reset the page so a later failed load is not reported as
                                     // reaching the first or last article.
                                     page = 1;
+                                }
+                                else {
+                                    progressDialogShow.setProgressDialogDismiss();
+                                    if (page == 2) {
+                                        vPager.setCurrentItem(1, false);
+                                        toastShow.setToastContent("已经是最后一页！", "short");
+                                    } else if (page == 0) {
+                                        vPager.setCurrentItem(1, false);
+                                        toastShow.setToastContent("已经是最前一页！", "short");
+                                    }
+                                    if (scrollView[1].getVisibility() == View.GONE)
+                                        scrollView[1].setVisibility(View.VISIBLE);
                                 }
                             }
                         });

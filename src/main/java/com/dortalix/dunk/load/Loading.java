@@ -29,7 +29,8 @@ public class Loading extends Activity {
 	private ImageView load_image = null;
 	private Bitmap default_image, advertisement_image = null;
 	private Drawable default_drawable, advertisement_drawable = null;
-	private boolean isBack = false;
+	private volatile boolean isBack = false;
+	private boolean toSettings = false;
 	private Handler handler = new Handler();
 	private Map<String, Object> map = null;
 
@@ -144,6 +145,7 @@ public class Loading extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						toSettings = true;
 						Intent intent = new Intent(
 								Settings.ACTION_SETTINGS);
 						startActivity(intent);
@@ -159,6 +161,20 @@ public class Loading extends Activity {
 					}
 				}).create();
 		dialog.show();
+	}
+
+	// Back from the settings: try the network again.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (toSettings) {
+			toSettings = false;
+			if (new NetWorkConnect(Loading.this).returnNet()) {
+				advertisement_image();
+			} else {
+				ShowDialog();
+			}
+		}
 	}
 
 	@Override

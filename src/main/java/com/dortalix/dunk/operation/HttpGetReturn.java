@@ -20,9 +20,10 @@ public class HttpGetReturn {
 
 	public void getData() {
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(this.url);
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = httpClient
 					.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				this.b = EntityUtils.toByteArray(httpResponse.getEntity());
@@ -32,6 +33,9 @@ public class HttpGetReturn {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, also when a reply other than 200 was left unread.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

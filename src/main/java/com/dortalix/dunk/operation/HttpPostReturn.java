@@ -27,10 +27,11 @@ public class HttpPostReturn {
 	}
 
 	private void getData() {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(this.url);
 			httpPost.setEntity(getEntity());
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = httpClient
 					.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				this.b = EntityUtils.toByteArray(httpResponse.getEntity());
@@ -40,6 +41,8 @@ public class HttpPostReturn {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -15,7 +15,7 @@ public class NetWorkConnect {
 	}
 	
 	public boolean returnNet() {
-		return this.networkInfo == null ? false : true;
+		return this.networkInfo == null ? false : this.networkInfo.isConnected();
 		
 	}
 

@@ -107,6 +107,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		click(info, R.id.login_head);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.dialog_layout).getVisibility());
+		// From the gallery, before the camera has ever been used.
 		click(info, R.id.picture);
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -115,15 +116,6 @@ public class AccountTest extends AppTest {
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(picked, crop.getData());
-
-		click(info, R.id.login_head);
-		click(info, R.id.take);
-		assertEquals(View.GONE, info.findViewById(R.id.dialog_layout).getVisibility());
-		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		crop = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 		// The cropper writes its image where it was asked to.
 		File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(output)) {
@@ -137,6 +129,15 @@ public class AccountTest extends AppTest {
 		assertTrue(new HttpGetReturn(new ReturnIp().getIp() + head).returnHttpConnected());
 		assertTrue(info.findViewById(R.id.login_head).getBackground() instanceof BitmapDrawable);
 		assertEquals(View.INVISIBLE, open(Information.class, null).findViewById(R.id.head_ts).getVisibility());
+
+		click(info, R.id.login_head);
+		click(info, R.id.take);
+		assertEquals(View.GONE, info.findViewById(R.id.dialog_layout).getVisibility());
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	@Test
@@ -174,6 +175,16 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing() && passThis.isFinishing() && passNext.isFinishing());
 		assertEquals("1", saved().getData("Id"));
 		logIn("demo", "newpass1");
+
+		// The process was restarted while the user read the mail: the earlier screens are gone.
+		post("/user/ForgetPassword", "email", "demo@dunk.test");
+		Login.instance = null;
+		Pass_this.instance = null;
+		Pass_next restarted = open(Pass_next.class, new Intent().putExtra("email", "demo@dunk.test"));
+		check(restarted, R.id.pass_next, PASS_NEXT,
+				new String[] { lastMail().substring(lastMail().length() - 6), "newpass2", "newpass2" }, "密码修改成功！");
+		follow(restarted, Information.class);
+		logIn("demo", "newpass2");
 	}
 
 	@Test

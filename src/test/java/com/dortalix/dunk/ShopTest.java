@@ -20,6 +20,7 @@ import com.dortalix.dunk.shop.MyExchange;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The points shop: the award list, an award, the exchange and my exchanges. */
 public class ShopTest extends AppTest {
@@ -70,6 +71,29 @@ public class ShopTest extends AppTest {
 		waitForToast("已经是最后一页了！");
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPageWhosePicturesFailedLeavesTheNextPageWorking() {
+		String live = System.getProperty("dunk.server");
+		int[] tasks = { 0 };
+		// The second page's pictures can't be had: the server is away while they are fetched.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			System.setProperty("dunk.server", ++tasks[0] == 2 ? "http://127.0.0.1:1" : live);
+			task.run();
+			System.setProperty("dunk.server", live);
+		});
+		Shop shop = shop("demo", "demo123");
+		ListView list = shop.findViewById(R.id.listView);
+		scrollToTheEnd(list);
+		waitForToast("列表获取失败！");
+		waitFor(() -> tasks[0] == 2);
+		scrollToTheEnd(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(((BitmapDrawable) list.getAdapter().getView(11, null, list).findViewById(R.id.image).getBackground())
+				.getBitmap() != null);
+		scrollToTheEnd(list);
+		waitForToast("已经是最后一页了！");
 	}
 
 	@Test

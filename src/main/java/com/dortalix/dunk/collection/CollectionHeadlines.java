@@ -323,11 +323,10 @@ public class CollectionHeadlines extends Activity {
 												toastShow.setToastContent("删除成功！", "short");
 												ArticleId.clearStr(Id);
 												
-												// Collection.instance is dereferenced here, so this
-												// path assumes a Collection screen has set it.
-												// Finishing and restarting that screen rebuilds its
-												// list.
-												Collection.instance.finish();
+												// Finishing and restarting the Collection screen
+												// rebuilds its list. The static is null once the
+												// process was restarted.
+												if(Collection.instance != null) Collection.instance.finish();
 												finish();
 												
 												Intent col = new Intent(CollectionHeadlines.this, Collection.class);

@@ -279,10 +279,10 @@ public class CollectionOthers extends Activity {
 												toastShow.setToastContent("删除成功！", "short");
 												ArticleId.clearStr(Id);
 												
-												// This assumes Collection.instance was set by a
-												// Collection screen. That screen is finished and
-												// started again so its list is rebuilt.
-												Collection.instance.finish();
+												// The Collection screen is finished and started
+												// again so its list is rebuilt. The static is null
+												// once the process was restarted.
+												if(Collection.instance != null) Collection.instance.finish();
 												finish();
 												
 												Intent col = new Intent(CollectionOthers.this, Collection.class);

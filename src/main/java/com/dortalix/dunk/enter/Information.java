@@ -260,6 +260,10 @@ public class Information extends Activity {
 		fileName = Environment.getExternalStorageDirectory().getPath()
 				+ "/DCIM/Camera/" + time + ".png";
 		file = new File(fileName);
+		// The cropper writes to this path, so the folder must exist, as for the camera.
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());

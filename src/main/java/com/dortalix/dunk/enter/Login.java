@@ -37,8 +37,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class Login extends Activity {
 
     /**
-     * Set in onCreate and never cleared here. Pass_next uses it to close this screen after a
-     * password reset.
+     * Set in onCreate and cleared when this screen finishes. Pass_next uses it to close this
+     * screen after a password reset.
      */
     public static Login instance = null;
 
@@ -275,6 +275,7 @@ public class Login extends Activity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if(isFinishing()) instance = null;
     }
     //返回按钮启动的动画效果
     @Override

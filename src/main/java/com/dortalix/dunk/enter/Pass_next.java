@@ -136,10 +136,10 @@ public class Pass_next extends Activity {
                                                     startActivity(inf);
                                                     overridePendingTransition(R.anim.down_to_up2,R.anim.down_to_up1);
                                                     // Closes the Login screen through the static set in
-                                                    // its onCreate. This assumes the user reached this
-                                                    // screen from Login via Pass_this.
-                                                    Login.instance.finish();
-                                                    Pass_this.instance.finish();
+                                                    // its onCreate. Both statics are null once the
+                                                    // process was restarted while this screen was away.
+                                                    if(Login.instance != null) Login.instance.finish();
+                                                    if(Pass_this.instance != null) Pass_this.instance.finish();
                                                     finish();
                                                 }else{//失败
                                                     // The form stays open with its input, so the user

@@ -110,6 +110,7 @@ public class Pass_this extends Activity {
     public void onDestroy() 
     {
         super.onDestroy();
+        if(isFinishing()) instance = null;
     }
 	//重写返回键
 	@Override
@@ -157,7 +158,8 @@ public class Pass_this extends Activity {
 					params.clear();
 					
 					//填入参数
-					params.add(new BasicNameValuePair("email", email_edit.getText().toString().trim()));
+					final String email = email_edit.getText().toString().trim();
+					params.add(new BasicNameValuePair("email", email));
 					
 					//显示ProgressDialog - 验证
 					progressDialogShow.setProgressDialogContent("正在验证邮箱。。。");
@@ -189,11 +191,10 @@ public class Pass_this extends Activity {
 											//显示toast短时间
 											toastShow.setToastContent("验证成功！","short");
 											
-											// The email is read from the field again here, not
-											// from the value that was sent. An edit made while the
-											// request ran is what Pass_next receives.
+											// The email that was sent and checked, whatever the
+											// field holds now.
 											Intent pas = new Intent(Pass_this.this,Pass_next.class);
-											pas.putExtra("email", email_edit.getText().toString().trim());
+											pas.putExtra("email", email);
 
 											startActivity(pas);
 											overridePendingTransition(R.anim.right_to_left,R.anim.left_to_right);

@@ -92,19 +92,22 @@ public class Collection extends Activity{
 			public void run() {
 				HttpGetReturn httpGetReturn=new HttpGetReturn(new ReturnIp().getIp()+path);
 				if(httpGetReturn.returnHttpConnected()){
-					Map<String, Object> map2=new CollectionJson(new String(httpGetReturn.returnB())).parseJson();
+					final Map<String, Object> map2=new CollectionJson(new String(httpGetReturn.returnB())).parseJson();
 					if (map2.get("status").toString().trim().equals("true")) {
-						// every entry besides the status flag is a list item keyed by its index
-						for (int i = 1; i < map2.size(); i++) {
-							// The new key is map.size(), so a second call appends after existing
-							// rows instead of overwriting them. For example, with 3 rows held and
-							// a response of status plus two items, items "0" and "1" are stored as
-							// "3" and "4".
-							map.put(String.valueOf(map.size()), (Map<String, Object>) map2.get(String.valueOf(i-1)));
-						}
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								// every entry besides the status flag is a list item keyed by its index
+								for (int i = 1; i < map2.size(); i++) {
+									// The new key is map.size(), so a second call appends after existing
+									// rows instead of overwriting them. For example, with 3 rows held and
+									// a response of status plus two items, items "0" and "1" are stored as
+									// "3" and "4".
+									map.put(String.valueOf(map.size()), (Map<String, Object>) map2.get(String.valueOf(i-1)));
+								}
+								// Only the outer response map is cleared; the item maps were copied by
+								// reference and stay in map.
+								map2.clear();
 								progressDialogShow.setProgressDialogDismiss();
 								myAdapter.notifyDataSetChanged();
 							}
@@ -118,9 +121,6 @@ public class Collection extends Activity{
 							}
 						});
 					}
-					// Only the outer response map is cleared; the item maps were copied by
-					// reference and stay in map.
-					map2.clear();
 				}else{
 					handler.post(new Runnable() {
 						@Override

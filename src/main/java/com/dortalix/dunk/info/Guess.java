@@ -162,16 +162,16 @@ public class Guess extends Activity{
 						// after the worker returns.
 						final Map<String, Object> map=new GuessJson(new String(httpPostReturn.returnB())).parseJson();
 						if (map.get("status").toString().equals("true")) {
-							// four entries hold the status and the win/lose/pending counts, the rest are list items
-							for (int i = 4; i < map.size(); i++) {
-								// Keys run from "0" to size-5. For example, a map of size 7 yields
-								// items "0", "1" and "2". A repeated load reuses the same keys and
-								// overwrites rows instead of appending.
-								allMap.put(String.valueOf(i-4), (Map<String, Object>) map.get(String.valueOf(i-4)));
-							}
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									// four entries hold the status and the win/lose/pending counts, the rest are list items
+									for (int i = 4; i < map.size(); i++) {
+										// Keys run from "0" to size-5. For example, a map of size 7 yields
+										// items "0", "1" and "2". A repeated load reuses the same keys and
+										// overwrites rows instead of appending.
+										allMap.put(String.valueOf(i-4), (Map<String, Object>) map.get(String.valueOf(i-4)));
+									}
 									progressDialogShow.setProgressDialogDismiss();
 									// The pending count is read under the key "dontkonw" exactly
 									// as spelled. It is concatenated without toString, so a

@@ -32,6 +32,7 @@ import com.dortalix.dunk.operation.ToastShow;
 import com.dortalix.dunk.shop.ExchangeShop;
 import com.dortalix.dunk.shop.MyExchange;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,8 +60,8 @@ public class Shop extends Activity {
 	private Map<String, Map<String, Object>> map = null;
 	
 	/**
-	 * Cleared when any thumbnail download fails. Once it is false, ChildUpdate no longer dismisses
-	 * the dialog or refreshes the list.
+	 * Cleared when any thumbnail download fails, and set again by the next page request. While it
+	 * is false, ChildUpdate no longer dismisses the dialog or refreshes the list.
 	 */
 	private boolean ok = true;
 	/**
@@ -111,7 +112,8 @@ public class Shop extends Activity {
 		toastShow = new ToastShow(Shop.this);
 		progressDialogShow = new ProgressDialogShow(Shop.this);
 		
-		bitmapMap = new HashMap<String, Bitmap>();
+		// ChildUpdate stores into it off the main thread while getView reads it.
+		bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		map = new HashMap<String, Map<String,Object>>();
 		
 		vInflater = Shop.this.getLayoutInflater();
@@ -126,12 +128,13 @@ public class Shop extends Activity {
 	}
 	
 	/**
-	 * Fetches one page on a worker thread, appends its items to map, then starts loading their
-	 * thumbnails. All UI work goes through handler.
+	 * Fetches one page on a worker thread, then on the main thread appends its items to map and
+	 * starts loading their thumbnails. All UI work goes through handler.
 	 */
 	public void getList(final String path){
 		progressDialogShow.setProgressDialogContent("正在获取列表。。。");
 		isLoading = true;
+		ok = true;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -139,16 +142,24 @@ public class Shop extends Activity {
 				HttpGetReturn httpGetReturn = new HttpGetReturn(new ReturnIp().getIp() + path);
 				if (httpGetReturn.returnHttpConnected()) {
 					ShopJson shopJson = new ShopJson(new String(httpGetReturn.returnB()));
-					Map<String, Object> map = shopJson.parseJson();
+					final Map<String, Object> map = shopJson.parseJson();
 					if (map.get("status").toString().trim().equals("true")) {
-						// The parsed map holds "status" plus items "0".."n-1", so i-1 walks every
-						// item. New items are keyed by the current size to keep keys contiguous:
-						// with 10 items stored and 5 returned, they land at "10".."14".
-						for (int i = 1; i < map.size(); i++) {
-							Shop.this.map.put(String.valueOf(Shop.this.map.size()), (Map<String, Object>) map.get(String.valueOf(i-1)));
-						}
-						child = new ChildUpdate();
-						child.execute(length);
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								// The parsed map holds "status" plus items "0".."n-1", so i-1 walks every
+								// item. New items are keyed by the current size to keep keys contiguous:
+								// with 10 items stored and 5 returned, they land at "10".."14".
+								for (int i = 1; i < map.size(); i++) {
+									Shop.this.map.put(String.valueOf(Shop.this.map.size()), (Map<String, Object>) map.get(String.valueOf(i-1)));
+								}
+								myAdapter.notifyDataSetChanged();
+								map.clear();
+								child = new ChildUpdate();
+								child.execute(length);
+							}
+						});
 					}else {
 						handler.post(new Runnable() {
 							
@@ -159,7 +170,6 @@ public class Shop extends Activity {
 							}
 						});
 					}
-					map.clear();
 				}else {
 					handler.post(new Runnable() {
 						

@@ -187,7 +187,9 @@ public class Exchange extends Activity{
 												Exchange.this.overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 												Exchange.this.finish();
 												//销毁上一个界面
-												ExchangeShop.instance.finish();
+												if(ExchangeShop.instance != null){
+													ExchangeShop.instance.finish();
+												}
 											}else if(map.get("message").toString().trim().equals("lack of necessary integration")){
 												progressDialogShow.setProgressDialogDismiss();
 												toastShow.setToastContent("兑换积分不足！","short");

@@ -194,6 +194,9 @@ public class ExchangeShop extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(isFinishing()){
+			instance = null;
+		}
 		if(bigBitmap != null){
 			bigBitmap.recycle();
 		}

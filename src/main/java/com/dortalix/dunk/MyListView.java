@@ -79,8 +79,8 @@ public class MyListView extends ListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = event.getY(event.getPointerCount() - 1) - myLastY;
-			float deltax = event.getX(event.getPointerCount() - 1) - myLastX;
-			if(Math.abs(deltax) < Math.abs(deltaY)&&isFirst)
+			float deltaX = event.getX(event.getPointerCount() - 1) - myLastX;
+			if(Math.abs(deltaX) < Math.abs(deltaY)&&isFirst)
 			{
 				if(deltaY > 0)
 				{

@@ -163,8 +163,8 @@ public class CollectionOthers extends Activity {
 							if(map.get("status").toString().equals("true")){
 								// The "short" pattern is used here. The date is built as month,
 								// space, day, full-width comma, then year.
-								TimePatternCompile timepPatternCompile = new TimePatternCompile(map.get("CreateTime").toString(), "short");
-								head_text.setText(timepPatternCompile.getMonth() + " " + timepPatternCompile.getDate() + "，" +timepPatternCompile.getYear());
+								TimePatternCompile timePatternCompile = new TimePatternCompile(map.get("CreateTime").toString(), "short");
+								head_text.setText(timePatternCompile.getMonth() + " " + timePatternCompile.getDate() + "，" +timePatternCompile.getYear());
 								
 								// A summary whose text is "null" is left out. Otherwise it goes on
 								// a new line under the title.

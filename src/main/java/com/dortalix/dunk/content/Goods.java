@@ -126,8 +126,8 @@ public class Goods extends Fragment{
 					HttpGetReturn httpGetReturn=new HttpGetReturn((new ReturnIp()).getIp()+path+userId);
 					if(httpGetReturn.returnHttpConnected())
 					{
-						ArticleJson articleTutorialJson=new ArticleJson(new String(httpGetReturn.returnB()));
-						final Map<String, Object> map=articleTutorialJson.parseJson();
+						ArticleJson articleJson=new ArticleJson(new String(httpGetReturn.returnB()));
+						final Map<String, Object> map=articleJson.parseJson();
 						
 						handler.post(new Runnable() {
 							@Override

@@ -16,11 +16,11 @@ public class InformationCodeJson {
 			JSONObject allData = new JSONObject(result);
 			allMap.put("status", allData.getBoolean("status"));
 			if (allData.getBoolean("status")) {
-				JSONObject dateData = allData.getJSONObject("data");
-				allMap.put("Integral", dateData.getInt("Integral"));
+				JSONObject dataData = allData.getJSONObject("data");
+				allMap.put("Integral", dataData.getInt("Integral"));
 				// This inner "Status" is stored beside the outer lowercase "status". The two keys
 				// differ only by case.
-				allMap.put("Status", dateData.getBoolean("Status"));
+				allMap.put("Status", dataData.getBoolean("Status"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -319,7 +319,7 @@ public class Competition extends Fragment{
 						// p-1 turns the clicked list position into the entry key, so p = 1 opens
 						// entry "0". The entry must hold every field read here, since a missing
 						// one throws on toString.
-						com1.putExtra("competionId", ((Map<String,Object>)allDataMap.get(String.valueOf(page)).get(String.valueOf(p-1))).get("Id").toString());
+						com1.putExtra("competionId", allDataMap.get(String.valueOf(page)).get(String.valueOf(p-1)).get("Id").toString());
 						com1.putExtra("StartTime", allDataMap.get(String.valueOf(page)).get(String.valueOf(p-1)).get("StartTime").toString());
 						com1.putExtra("homeName", allDataMap.get(String.valueOf(page)).get(String.valueOf(p-1)).get("homeName").toString());
 						com1.putExtra("HomeScore", allDataMap.get(String.valueOf(page)).get(String.valueOf(p-1)).get("HomeScore").toString());

@@ -172,27 +172,27 @@ public class Login extends Activity {
                                                         pH.clear();
                                                         pH.add(new BasicNameValuePair("id", ArticleId.getHeadLines()));
                                                         pH.add(new BasicNameValuePair("userId", saveData.getData("Id")));
-                                                        getList("h");
+                                                        refreshArticle("h");
                                                     }
                                                     if(ArticleId.getNow().equals("s")) {
                                                         pS.clear();
                                                         pS.add(new BasicNameValuePair("id", ArticleId.getSuperior()));
                                                         pS.add(new BasicNameValuePair("userId", saveData.getData("Id")));
-                                                        getList("s");
+                                                        refreshArticle("s");
                                                     }
                                                     if(ArticleId.getNow().equals("o")) {
                                                         pO.clear();
                                                         pO.add(new BasicNameValuePair("id", ArticleId.getOpinion()));
                                                         pO.add(new BasicNameValuePair("userId", saveData.getData("Id")));
-                                                        getList("o");
+                                                        refreshArticle("o");
                                                     }
                                                     if(ArticleId.getNow().equals("g")) {
                                                         pG.clear();
                                                         pG.add(new BasicNameValuePair("id", ArticleId.getGoods()));
                                                         pG.add(new BasicNameValuePair("userId", saveData.getData("Id")));
-                                                        getList("g");
+                                                        refreshArticle("g");
                                                     }
-                                                    // getList runs on its own thread and is not awaited,
+                                                    // refreshArticle runs on its own thread and is not awaited,
                                                     // so Information can open before the flags are
                                                     // updated.
                                                     progressDialogShow.setProgressDialogDismiss();
@@ -236,7 +236,7 @@ public class Login extends Activity {
      * be "h", "s", "o" or "g", matching the list filled for that tab; no request is built for any
      * other value.
      */
-    public void getList(final String str){
+    public void refreshArticle(final String str){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -67,7 +67,7 @@ public class Exchange extends Activity{
 		//初始化
 		Init();
 		//下载图片
-		getBigPic();
+		getSmallPic();
 		name_text.setText(name);
 		shop_code.setText("-" + integral + "积分");
 		myCode.setText(saveData.getData("Integral"));
@@ -101,7 +101,7 @@ public class Exchange extends Activity{
 	/**
 	 * 获取图片
 	 */
-	public void getBigPic(){
+	public void getSmallPic(){
 		progressDialogShow.setProgressDialogContent("获取图片中。。。");
 		new Thread(new Runnable() {
 			@Override

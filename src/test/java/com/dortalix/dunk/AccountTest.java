@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Registration, login, the personal centre, the avatar, logout and the two password jobs. */
+/** Registration, login, the personal centre, the avatar, logout and the two password forms. */
 public class AccountTest extends AppTest {
 
 	String lastMail() {

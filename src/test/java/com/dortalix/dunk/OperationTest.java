@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules under every job: e-mail check, POST bodies, date names, the article parser. */
+/** The rules under every screen: e-mail check, POST bodies, date names, the article parser. */
 public class OperationTest {
 	private HttpServer listener;
 	private String contentType;

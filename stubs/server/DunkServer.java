@@ -1,6 +1,6 @@
 /*
  * Replacement for the dunk app's server, which can't be had: a small working server that answers
- * every request the app sends (shared/SERVER.md) from its own in-memory state, seeded at start.
+ * every request the app sends from its own in-memory state, seeded at start.
  * JDK only. Run it alone with: java stubs/server/DunkServer.java PORT (it listens on 127.0.0.1).
  * The mail it would send (activation links, password codes) is printed on its output.
  */
